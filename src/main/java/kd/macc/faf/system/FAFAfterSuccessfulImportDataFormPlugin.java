@@ -282,6 +282,7 @@ public class FAFAfterSuccessfulImportDataFormPlugin extends BatchImportPlugin {
             } else {
                 // 其它表格中为基础数据的字段
                 if (DimensionTypeEnum.DATABASE == dimensionType) {
+                    otherBaseDimNumberList.add(field);
                 }
             }
         }

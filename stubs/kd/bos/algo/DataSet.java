@@ -1,0 +1,28 @@
+/* Stand-in of the platform's DataSet (stubs/): iterates the rows of a query. */
+package kd.bos.algo;
+
+import java.util.Iterator;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class DataSet implements AutoCloseable {
+
+    private final Iterator<DynamicObject> rows;
+
+    public DataSet(List<DynamicObject> rows) {
+        this.rows = rows.iterator();
+    }
+
+    public boolean hasNext() {
+        return rows.hasNext();
+    }
+
+    public Row next() {
+        return new Row(rows.next());
+    }
+
+    @Override
+    public void close() {
+    }
+}

@@ -1,0 +1,26 @@
+/* Stand-in of the platform's BeforeFilterF7SelectEvent (stubs/): a filter field's F7 about to open,
+ * with the filters its choices must meet. */
+package kd.bos.form.field.events;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.orm.query.QFilter;
+
+public class BeforeFilterF7SelectEvent {
+
+    private final String fieldName;
+    private final List<QFilter> qfilters = new ArrayList<>();
+
+    public BeforeFilterF7SelectEvent(String fieldName) {
+        this.fieldName = fieldName;
+    }
+
+    public String getFieldName() {
+        return fieldName;
+    }
+
+    public List<QFilter> getQfilters() {
+        return qfilters;
+    }
+}
