@@ -27,7 +27,7 @@ public class CardEntry extends Control {
 
     public void entryRowClick(int row) {
         view.getModel().setEntryCurrentRowIndex(getKey(), row);
-        RowClickEvent event = new RowClickEvent(this, row);
+        RowClickEvent event = new RowClickEvent(this);
         listeners.forEach(listener -> listener.entryRowClick(event));
     }
 }
