@@ -47,9 +47,6 @@ public class DynamicObject {
 
     public long getLong(String name) {
         Object value = get(name);
-        if (value instanceof DynamicObject) {
-            value = ((DynamicObject) value).get("id");
-        }
         return value == null ? 0L : new BigDecimal(String.valueOf(value)).longValue();
     }
 

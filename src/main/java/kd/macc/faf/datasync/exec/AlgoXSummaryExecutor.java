@@ -47,10 +47,11 @@ public class AlgoXSummaryExecutor {
             DynamicObject dimension = dimensionRow.getDynamicObject("dimension");
             if (dimension != null) {
                 String field = dimension.getString("number");
+                String necessityDim = dimensionRow.getString("necessity_dim");
                 dimFields.add(field);
-                if (DimensionNecessityEnum.ORG.getCode().equals(dimensionRow.getString("necessity_dim"))) {
+                if (DimensionNecessityEnum.ORG.getCode().equals(necessityDim)) {
                     orgField = field;
-                } else if (DimensionNecessityEnum.PERIOD.getCode().equals(dimensionRow.getString("necessity_dim"))) {
+                } else if (DimensionNecessityEnum.PERIOD.getCode().equals(necessityDim)) {
                     periodField = field;
                 }
             }
