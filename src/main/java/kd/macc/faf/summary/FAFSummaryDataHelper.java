@@ -1,12 +1,14 @@
 /*
  * Runs the summary of an analysis model for the scope of a FAFSummaryDataDTO through the AlgoX
- * summary jobs, and releases the lock it is handed when a job ends, if the DTO says so.
+ * summary jobs, and releases the lock it is handed when the last job ends, if the DTO says so.
  */
 package kd.macc.faf.summary;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import kd.bos.algox.JobSession;
 import kd.bos.dlock.DLock;
@@ -39,10 +41,12 @@ public class FAFSummaryDataHelper {
         } else {
             params.setPeriodIdSet(new HashSet<>(Arrays.asList(dto.getPeriodIds())));
         }
-        for (JobSession session : new AlgoXSummaryExecutor(dto.getAnalysisModel(), params).exec()) {
+        List<JobSession> sessions = new AlgoXSummaryExecutor(dto.getAnalysisModel(), params).exec();
+        AtomicInteger runningJobs = new AtomicInteger(sessions.size());
+        for (JobSession session : sessions) {
             String jobId = session.asyncCommit(1, TimeUnit.DAYS, result -> {
                 log.info("FAFSummaryDataHelper task {} scene {} summary end, success : {}", taskId, scene, result);
-                if (dto.isReleaseLock() && dLock != null) {
+                if (runningJobs.decrementAndGet() == 0 && dto.isReleaseLock() && dLock != null) {
                     dLock.unlock();
                 }
             });

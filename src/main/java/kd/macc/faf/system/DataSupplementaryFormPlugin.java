@@ -114,6 +114,7 @@ public class DataSupplementaryFormPlugin extends AbstractFormPlugin implements S
                 model.setValue("modelid", row.get("id"), entryIndex);
                 model.setValue("modelname", row.get("name"), entryIndex);
             }
+            dataSet.close();
             model.endInit();
             view.updateView("entryentity");
         }

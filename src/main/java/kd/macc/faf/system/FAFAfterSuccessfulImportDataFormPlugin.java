@@ -165,11 +165,12 @@ public class FAFAfterSuccessfulImportDataFormPlugin extends BatchImportPlugin {
             }
         } catch (Exception ex) {
             log.error("FAFAfterSuccessfulImportDataFormPlugin build period or summary calculate error", ex);
-            // The exception is logged and not rethrown, and the lock is released only if this call
-            // acquired it.
+            // The lock is released only if this call acquired it, and the exception is rethrown so
+            // the import does not finish as a success.
             if (dLock != null && tryLock) {
                 DLock.forceUnlock(DLockHelper.getKey(entityNumber));
             }
+            throw ex;
         }
     }
 
@@ -358,9 +359,11 @@ public class FAFAfterSuccessfulImportDataFormPlugin extends BatchImportPlugin {
         }
         params.setqFilters(filterList);
         // In date mode periodIdSet stays empty, so the summary is bounded by startDate and
-        // endDate, and the final true is passed as given.
+        // endDate; with no time type it is bounded by the organizations alone. The final true is
+        // passed as given.
         FAFSummaryDataDTO summaryDataDTO = new FAFSummaryDataDTO(analysisModelObj, orgIdSet.toArray(new Long[0]),
-                periodIdSet.toArray(new Long[0]), periodTypeEnum.getCode(), startDate, endDate, true);
+                periodIdSet.toArray(new Long[0]), periodTypeEnum == null ? null : periodTypeEnum.getCode(),
+                startDate, endDate, true);
         // 锁由外层传入
         FAFSummaryDataHelper summaryDataHelper = new FAFSummaryDataHelper(String.valueOf(System.currentTimeMillis()),
                 FAFSummarySceneEnum.IMPORT_DATA);

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
@@ -428,11 +429,14 @@ public class FAFDynamicBuildMetaListPlugin extends AbstractListPlugin {
                     log.info("FAFDynamicBuildMetaListPlugin after delete data successful, algoX summary calculate begin");
                     AlgoXSummaryExecutor executor = new AlgoXSummaryExecutor(analysisModelObj, summaryData);
                     List<JobSession> sessions = executor.exec();
+                    AtomicInteger runningJobs = new AtomicInteger(sessions.size());
                     for (JobSession session : sessions) {
-                        // 汇总计算结束后释放分布式锁
+                        // 最后一个汇总作业结束后释放分布式锁
                         String jobId = session.asyncCommit(1, TimeUnit.DAYS, result -> {
-                            log.info("FAFDynamicBuildMetaListPlugin algoX summary calculate end, unlock : {}", entityNumber);
-                            DLock.forceUnlock(DLockHelper.getKey(entityNumber));
+                            if (runningJobs.decrementAndGet() == 0) {
+                                log.info("FAFDynamicBuildMetaListPlugin algoX summary calculate end, unlock : {}", entityNumber);
+                                DLock.forceUnlock(DLockHelper.getKey(entityNumber));
+                            }
                         });
                         log.info("FAFAfterSuccessfulImportDataFormPlugin jobId {}", jobId);
                     }

@@ -13,9 +13,12 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dlock.DLock;
 import kd.bos.form.plugin.impt.ImportContext;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.macc.faf.helper.DLockHelper;
 
 class FAFAfterSuccessfulImportDataFormPluginTest {
@@ -45,6 +48,21 @@ class FAFAfterSuccessfulImportDataFormPluginTest {
         DLock lock = DLockHelper.create(DETAIL);
         assertTrue(lock.tryLock(0));
         lock.unlock();
+    }
+
+    @Test
+    void periodOfAnotherSourceSkipsControlRecordsButStillSums() throws Throwable {
+        DynamicObject model = BusinessDataServiceHelper.loadSingle(MODEL, "pa_analysismodel");
+        model.getDynamicObjectCollection("dimension_entry").get(1).getDynamicObject("dimension")
+                .getDynamicObject("dimensionsource").set("number", "pa_fiscalweek");
+        SaveServiceHelper.save(new DynamicObject[]{model});
+        importRows(List.of(detail(ORG_A, PERIOD_1, ACCOUNT_1, PRODUCT_1, "100"),
+                detail(ORG_A, PERIOD_1, ACCOUNT_1, PRODUCT_1, "50")));
+
+        assertEquals(0, QueryServiceHelper.query("pa_periodctrlrecord", "org", null).size());
+        DynamicObjectCollection summary = QueryServiceHelper.query(SUMMARY, "amount", null);
+        assertEquals(1, summary.size());
+        assertEquals(new BigDecimal("150"), summary.get(0).get("amount"));
     }
 
     @Test
