@@ -465,7 +465,7 @@ public class FAFDynamicBuildMetaListPlugin extends AbstractListPlugin {
         DataSyncParams params = new DataSyncParams();
         String orgField = "", periodField = "";
         TimeTypeEnum periodTypeEnum = null;
-        String accountFiled = "";
+        String accountField = "";
         boolean isAccountBaseField = false;
         List<String> otherBaseDimNumberList = new ArrayList<>(4);
         String entityNumber = AnalysisModelUtil.buildDetailEntityNumber(analysisModelObj.getString("tablenumber"));
@@ -503,7 +503,7 @@ public class FAFDynamicBuildMetaListPlugin extends AbstractListPlugin {
                     }
 
                 } else if (DimensionNecessityEnum.ACCOUNT.getCode().equals(necessityDim)) {//科目维度
-                    accountFiled = field;
+                    accountField = field;
                     // isAccountBaseField decides whether account values are collected as Long ids
                     // or as raw field values.
                     if (DimensionTypeEnum.DATABASE == dimensionType) {
@@ -518,7 +518,7 @@ public class FAFDynamicBuildMetaListPlugin extends AbstractListPlugin {
         QFilter idFilter = new QFilter("id", "in", needDeleteIdSet);
         // Example: organization field org, period field period, account field acct and other base
         // dimensions d1 and d2 give the select list org,period,acct,d1,d2.
-        String selectFields = orgField + "," + periodField + "," + accountFiled;
+        String selectFields = orgField + "," + periodField + "," + accountField;
         if (!otherBaseDimNumberList.isEmpty()) {
             selectFields += "," + String.join(",", otherBaseDimNumberList);
         }
@@ -547,7 +547,7 @@ public class FAFDynamicBuildMetaListPlugin extends AbstractListPlugin {
                         endDate = currentDate;
                     }
                 }
-                accountSet.add(isAccountBaseField ? delData.getLong(accountFiled) : delData.get(accountFiled));
+                accountSet.add(isAccountBaseField ? delData.getLong(accountField) : delData.get(accountField));
                 for (String otherBaseField : otherBaseDimNumberList) {
                     Object dimValue = delData.get(otherBaseField);
                     // Values that are not Long, including null, are skipped, so a dimension that
@@ -573,7 +573,7 @@ public class FAFDynamicBuildMetaListPlugin extends AbstractListPlugin {
             // The account filter is always added. Other base dimensions get a filter only when
             // they have values and fewer than 1000 distinct ones; at 1000 or more that dimension
             // is left unrestricted, which widens the recalculated range.
-            filterList.add(new QFilter(accountFiled, "in", accountSet));
+            filterList.add(new QFilter(accountField, "in", accountSet));
             for (String otherBaseField : otherBaseDimNumberList) {
                 Set<Long> otherBaseFieldValueSet = filterMap.get(otherBaseField);
                 if (otherBaseFieldValueSet != null && otherBaseFieldValueSet.size() < 1000) {
