@@ -261,17 +261,17 @@ public class FAFDynamicBuildMetaListPlugin extends AbstractListPlugin {
     public void beforeDoOperation(BeforeDoOperationEventArgs e) {
         String keyName = ((FormOperate)e.getSource()).getOperateKey();
 
-        int hasPermission = 1;
+        boolean hasPermission = true;
         // Only these keys are permission-checked; any other operation passes with hasPermission
-        // left at 1. exportlog is listed here but matches no branch in hasOperatePermission, so it
+        // left true. exportlog is listed here but matches no branch in hasOperatePermission, so it
         // always passes that check.
         if ("delete".equals(keyName) || "importdata".equals(keyName) || "importdetails".equals(keyName)
                 || "exportdata".equals(keyName) || "exportdata_expt".equals(keyName) || "exportlog".equals(keyName)
                 || "exportlist".equals(keyName) || "exportdetails".equals(keyName) || "exportlist_expt".equals(keyName)) {
-            hasPermission = this.hasOperatePermission(keyName) ? 1:0;
+            hasPermission = this.hasOperatePermission(keyName);
         }
 
-        if (hasPermission == 0) {
+        if (!hasPermission) {
             // 没有权限，取消操作
             e.setCancel(true);
             return;
