@@ -189,15 +189,11 @@ public class FAFAfterSuccessfulImportDataFormPlugin extends BatchImportPlugin {
                     if (successImportIdList == null) {
                         successImportIdList = new ArrayList<>(dataList.size());
                     }
-                    Object success;
-                    Long dataId;
                     for (Map<String, Object> dataMap : dataList) {
-                        success = dataMap.get("success");
                         // A string value of "true", in any letter case, counts as success; a
                         // missing entry becomes "null" and is skipped.
-                        if (Boolean.parseBoolean(String.valueOf(success))) {
-                            dataId = Long.parseLong(String.valueOf(dataMap.get("id")));
-                            successImportIdList.add(dataId);
+                        if (Boolean.parseBoolean(String.valueOf(dataMap.get("success")))) {
+                            successImportIdList.add(Long.parseLong(String.valueOf(dataMap.get("id"))));
                         }
                     }
                 }
