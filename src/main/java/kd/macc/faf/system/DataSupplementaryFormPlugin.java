@@ -158,14 +158,14 @@ public class DataSupplementaryFormPlugin extends AbstractFormPlugin implements S
         QFilter filter = new QFilter("id", "=", modelId);
         // The full model is loaded because the code below needs its tablenumber, tablename and
         // dimension_entry rows.
-        DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle("pa_analysismodel", filter.toArray());
-        String tableNumber = dynamicObject.getString("tablenumber");
+        DynamicObject analysisModelObj = BusinessDataServiceHelper.loadSingle("pa_analysismodel", filter.toArray());
+        String tableNumber = analysisModelObj.getString("tablenumber");
         String entityNumber = AnalysisModelUtil.buildDetailEntityNumber(tableNumber);
         ListShowParameter lsp = new ListShowParameter();
         lsp.setBillFormId(entityNumber);
         lsp.setFormId("bos_list");
         lsp.setCaption(String.format(ResManager.loadKDString("%s数据补录列表", "DataSupplementaryFormPlugin_0",
-                "macc-faf-formplugin", new Object[0]), dynamicObject.get("tablename")));
+                "macc-faf-formplugin", new Object[0]), analysisModelObj.get("tablename")));
         // The system and model ids are passed to the opened list as custom parameters.
         lsp.getCustomParams().put("analysis_system", systemId);
         lsp.getCustomParams().put("analysis_model", modelId);
@@ -182,7 +182,7 @@ public class DataSupplementaryFormPlugin extends AbstractFormPlugin implements S
 
         // 维度过滤
         String orgField = null;
-        DynamicObjectCollection dimensionCol = dynamicObject.getDynamicObjectCollection("dimension_entry");
+        DynamicObjectCollection dimensionCol = analysisModelObj.getDynamicObjectCollection("dimension_entry");
         // The loop stops at the first dimension row marked as the organization dimension, and that
         // dimension's number is the field the org filter uses.
         for (DynamicObject dimensionRow : dimensionCol) {

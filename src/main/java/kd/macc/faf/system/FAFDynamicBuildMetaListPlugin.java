@@ -152,11 +152,11 @@ public class FAFDynamicBuildMetaListPlugin extends AbstractListPlugin {
                             "bos_org", "id,name", orgIdFilter.toArray(), null)) {
                         if (null != orgDs) {
                             while (orgDs.hasNext()) {
-                                Row next = orgDs.next();
+                                Row orgRow = orgDs.next();
                                 // value=组织id，caption=组织名
                                 ComboItem comboItem = new ComboItem();
-                                comboItem.setValue(String.valueOf(next.get("id")));
-                                comboItem.setCaption(new LocaleString(next.getString("name")));
+                                comboItem.setValue(String.valueOf(orgRow.get("id")));
+                                comboItem.setCaption(new LocaleString(orgRow.getString("name")));
                                 comboItems.add(comboItem);
                                 // 最多显示20个组织
                                 if (comboItems.size() > 19) {
