@@ -242,8 +242,7 @@ public class FAFDynamicBuildMetaListPlugin extends AbstractListPlugin {
                     return;
                 }
                 OperateOption operateOption = OperateOption.create();
-                String analysisModelStr = String.valueOf(analysisModel);
-                operateOption.setVariableValue("analysismodel", analysisModelStr);
+                operateOption.setVariableValue("analysismodel", String.valueOf(analysisModel));
 
                 // Each selected row adds an option variable keyed by its primary key text, with
                 // its row key as the value, next to the analysismodel variable.
